@@ -1,0 +1,244 @@
+package com.galvolix.appspromoad;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
+
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import listeners.YouTubePlayerListener;
+
+import logging.Logger;
+
+import player.YouTubePlayer;
+
+import utils.YouTubePlayers;
+
+public class AppPromoAdDialog extends androidx.appcompat.app.lpT8 implements DefaultLifecycleObserver
+{
+    private final PromoAd ad;
+    private final DismissListener listener;
+    private TextView titleView;
+    private TextView descriptionView;
+    private View contentView;
+    private YouTubePlayerView videoView;
+    private AspectRatioImageView imageView;
+    private YouTubePlayer youTubePlayer;
+    
+    /**
+     * Takes the first run of exactly 11 id characters following "v=", "v/", "vi=", "vi/" or
+     * "youtu.be/". For example, "watch?v=abcdefghijk&t=5" gives "abcdefghijk". Returns null when
+     * nothing matches.
+     */
+    private static String extractVideoId(final String s) {
+        final Matcher matcher = Pattern.compile("(?<=v=|v\\/|vi=|vi\\/|youtu.be\\/)[a-zA-Z0-9_-]{11}").matcher(s);
+        if (matcher.find()) {
+            return matcher.group(0);
+        }
+        return null;
+    }
+    
+    /**
+     * Returns null and calls the listener at once when there is no unshown cached ad. With a null
+     * listener the dialog is still built, and it dismisses itself.
+     */
+    public static AppPromoAdDialog create(final Context context, final LifecycleOwner lifecycleOwner, final DismissListener dismissListener) {
+        if (context == null) {
+            throw new IllegalArgumentException("context should not be null");
+        }
+        final PromoAd cachedAd = PromoAdManager.getInstance(context).getCachedAd();
+        if (cachedAd == null && dismissListener != null) {
+            dismissListener.onDismiss();
+            return null;
+        }
+        return new AppPromoAdDialog(context, cachedAd, lifecycleOwner, dismissListener, false);
+    }
+    
+    private static void openUrl(final Context context, final String s) {
+        // A null context or URL is ignored. A missing handler app is only logged.
+        if (context == null || s == null) {
+            return;
+        }
+        final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(s));
+        int flags;
+        if (Build.VERSION.SDK_INT >= 21) {
+            flags = 524288;
+        }
+        else {
+            flags = 268435456;
+        }
+        intent.addFlags(flags);
+        try {
+            context.startActivity(intent);
+        }
+        catch (ActivityNotFoundException ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    private void bindContent() {
+        // Ad type 1 is a YouTube video, any other type shows an image
+        if (this.ad.getAdType() == 1) {
+            this.imageView.setVisibility(View.GONE);
+            this.videoView.setVisibility(View.VISIBLE);
+            // The video autoplays only if the dialog is already showing when the player becomes
+            // ready. Otherwise it is only cued, and show() starts it.
+            videoView.default__2(new YouTubePlayerListener() {
+                @Override
+                public void onReady(final YouTubePlayer youTubePlayer) {
+                    Logger.debug("AppPromoAdDialog","onReady youTubePlayer");
+                    AppPromoAdDialog.this.youTubePlayer = youTubePlayer;
+                    final String videoId = extractVideoId(AppPromoAdDialog.this.ad.getPromoUrl());
+                    if (videoId != null) {
+                        if (AppPromoAdDialog.this.isShowing()) {
+                            YouTubePlayers.loadVideo(youTubePlayer, AppPromoAdDialog.this.final__2(), videoId, 0.0f);
+                        }
+                        else {
+                            youTubePlayer.cueVideo(videoId, 0.0f);
+                        }
+                    }
+                    else {
+                        // INVISIBLE rather than GONE keeps the player's space in the layout.
+                        AppPromoAdDialog.this.videoView.setVisibility(View.INVISIBLE);
+                    }
+                }
+            });
+        }
+        else {
+            // Requires the ad to be a SizedPromoAd whenever its type is not 1.
+            final SizedPromoAd sizedPromoAd = (SizedPromoAd)this.ad;
+            this.videoView.setVisibility(View.GONE);
+            this.imageView.setVisibility(0);
+            // A non-positive size would divide by zero or give a useless ratio, so the fixed ratio
+            // is turned off. For example, 1200×628 gives about 1.91.
+            if (sizedPromoAd.getWidth() > 0 && sizedPromoAd.getHeight() > 0) {
+                this.imageView.setAspectRatioEnabled(true);
+                this.imageView.setAspectRatio(sizedPromoAd.getWidth() / (float)sizedPromoAd.getHeight());
+            }
+            else {
+                this.imageView.setAspectRatioEnabled(false);
+            }
+            com.bumptech.glide.lpT8.else__2(this.getContext()).public__2(this.ad.getPromoUrl()).N(this.imageView);
+        }
+        // Text lookups fall back to "en", then to an empty string.
+        final String language = Locale.getDefault().getLanguage();
+        this.titleView.setText((CharSequence)this.ad.getTitle(language));
+        this.descriptionView.setText((CharSequence)this.ad.getDescription(language));
+    }
+    
+    @Override
+    public void case__2(final LifecycleOwner owner) {
+        androidx.lifecycle.lpT8.super__2(this, owner);
+    }
+    
+    @Override
+    public void finally__2(final LifecycleOwner owner) {
+        androidx.lifecycle.lpT8.return__2(this, owner);
+        // The player view gets ON_RESUME only while the dialog is showing.
+        if (this.isShowing()) {
+            this.videoView.class__2(owner, Lifecycle.Event.ON_RESUME);
+        }
+    }
+    
+    @Override
+    public void goto__2(final LifecycleOwner owner) {
+        androidx.lifecycle.lpT8.abstract__2(this, owner);
+    }
+    
+    @Override
+    public void return__2(final LifecycleOwner owner) {
+        androidx.lifecycle.lpT8.volatile__2(this, owner);
+        if (this.videoView != null) {
+            this.videoView.do__3();
+        }
+    }
+    
+    @Override
+    public void static__2(final LifecycleOwner owner) {
+        androidx.lifecycle.lpT8.class__2(this, owner);
+        // The player view gets ON_STOP only while the dialog is showing.
+        if (this.isShowing()) {
+            this.videoView.class__2(owner, Lifecycle.Event.ON_STOP);
+        }
+    }
+    
+    @Override
+    public void super__2(final LifecycleOwner owner) {
+        androidx.lifecycle.lpT8.finally__2(this, owner);
+    }
+    
+    public void initViews() {
+        this.contentView = LayoutInflater.from(this.getContext()).inflate(resources.Layouts.promoAdDialog, null, false);
+        this.videoView = (YouTubePlayerView)this.contentView.findViewById(resources.Ids.videoView);
+        this.imageView = (AspectRatioImageView)this.contentView.findViewById(resources.Ids.imageView);
+        this.titleView = (TextView)this.contentView.findViewById(resources.Ids.titleView);
+        this.descriptionView = (TextView)this.contentView.findViewById(resources.Ids.descriptionView);
+        // Clicking through marks the saved ad shown, so getCachedAd stops returning it. Closing
+        // does not, so the same ad can be offered again.
+        this.contentView.findViewById(resources.Ids.clickButton).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+            public void onClick(final View view) {
+                openUrl(view.getContext(), AppPromoAdDialog.this.ad.getUrl());
+                PromoAdManager.getInstance(AppPromoAdDialog.this.getContext()).markSavedAdShown();
+                AppPromoAdDialog.this.dismiss();
+            }
+        });
+        this.contentView.findViewById(resources.Ids.closeButton).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+            public void onClick(final View view) {
+                AppPromoAdDialog.this.dismiss();
+            }
+        });
+        // The listeners are set first, and dismissing here still notifies the DismissListener.
+        if (this.ad == null) {
+            this.dismiss();
+            return;
+        }
+        this.bindContent();
+    }
+    
+    protected AppPromoAdDialog(final Context context, final PromoAd ad, final LifecycleOwner lifecycleOwner, final DismissListener listener, final boolean cancelable) {
+        super(context, resources.Styles.promoAdDialog);
+        this.ad = ad;
+        this.listener = listener;
+        // lifecycleOwner must be non-null.
+        lifecycleOwner.final__2().finally__2(this);
+        this.setCancelable(cancelable);
+        // Views are built in the constructor, so they exist before show() runs.
+        this.initViews();
+    }
+    
+    public void dismiss() {
+        super.dismiss();
+        // The listener is called on every dismiss, including repeated ones.
+        if (this.listener != null) {
+            this.listener.onDismiss();
+        }
+    }
+    
+    @Override
+    public void show() {
+        this.for__2(this.contentView);
+        super.show();
+        // A player that became ready before showing has only cued the video.
+        if (this.youTubePlayer != null) {
+            this.youTubePlayer.play();
+        }
+    }
+    
+    public interface DismissListener
+    {
+        void onDismiss();
+    }
+}
