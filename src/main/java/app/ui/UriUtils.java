@@ -8,7 +8,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import s5.PathResolver;
+import paths.PathResolver;
 
 public abstract class UriUtils {
     /**

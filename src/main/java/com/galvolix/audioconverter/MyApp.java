@@ -11,10 +11,10 @@ import appcore.BaseApplication;
 public class MyApp extends BaseApplication{
 
  /**
-  * Index 12 skips "com.galvolix.", so this yields "audioconverter"; lower-casing leaves it
+  * Index 13 skips "com.galvolix.", so this yields "audioconverter"; lower-casing leaves it
   * unchanged.
   */
- public static final String appModuleName="com.galvolix.audioconverter".substring(12).toLowerCase();
+ public static final String appModuleName="com.galvolix.audioconverter".substring(13).toLowerCase();
  @Override
  public void onCreate(){
   super.onCreate();

@@ -1,0 +1,7 @@
+package app.sqlite;
+
+/**
+ * A query that SqliteDatabase runs.
+ */
+public interface SqlQuery {
+}
