@@ -19,15 +19,15 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import listeners.YouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 
 import logging.Logger;
 
-import player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 
-import utils.YouTubePlayers;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerUtils;
 
-public class AppPromoAdDialog extends androidx.appcompat.app.lpT8 implements DefaultLifecycleObserver
+public class AppPromoAdDialog extends androidx.appcompat.app.AppCompatDialog implements DefaultLifecycleObserver
 {
     private final PromoAd ad;
     private final DismissListener listener;
@@ -96,7 +96,7 @@ public class AppPromoAdDialog extends androidx.appcompat.app.lpT8 implements Def
             this.videoView.setVisibility(View.VISIBLE);
             // The video autoplays only if the dialog is already showing when the player becomes
             // ready. Otherwise it is only cued, and show() starts it.
-            videoView.default__2(new YouTubePlayerListener() {
+            videoView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
                 @Override
                 public void onReady(final YouTubePlayer youTubePlayer) {
                     Logger.debug("AppPromoAdDialog","onReady youTubePlayer");
@@ -104,7 +104,7 @@ public class AppPromoAdDialog extends androidx.appcompat.app.lpT8 implements Def
                     final String videoId = extractVideoId(AppPromoAdDialog.this.ad.getPromoUrl());
                     if (videoId != null) {
                         if (AppPromoAdDialog.this.isShowing()) {
-                            YouTubePlayers.loadVideo(youTubePlayer, AppPromoAdDialog.this.final__2(), videoId, 0.0f);
+                            YouTubePlayerUtils.loadOrCueVideo(youTubePlayer, AppPromoAdDialog.this.getLifecycle(), videoId, 0.0f);
                         }
                         else {
                             youTubePlayer.cueVideo(videoId, 0.0f);
@@ -131,7 +131,7 @@ public class AppPromoAdDialog extends androidx.appcompat.app.lpT8 implements Def
             else {
                 this.imageView.setAspectRatioEnabled(false);
             }
-            com.bumptech.glide.lpT8.else__2(this.getContext()).public__2(this.ad.getPromoUrl()).N(this.imageView);
+            com.bumptech.glide.Glide.with(this.getContext()).load(this.ad.getPromoUrl()).into(this.imageView);
         }
         // Text lookups fall back to "en", then to an empty string.
         final String language = Locale.getDefault().getLanguage();
@@ -140,62 +140,62 @@ public class AppPromoAdDialog extends androidx.appcompat.app.lpT8 implements Def
     }
     
     @Override
-    public void case__2(final LifecycleOwner owner) {
-        androidx.lifecycle.lpT8.super__2(this, owner);
+    public void onCreate(final LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onCreate(owner);
     }
     
     @Override
-    public void finally__2(final LifecycleOwner owner) {
-        androidx.lifecycle.lpT8.return__2(this, owner);
+    public void onResume(final LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onResume(owner);
         // The player view gets ON_RESUME only while the dialog is showing.
         if (this.isShowing()) {
-            this.videoView.class__2(owner, Lifecycle.Event.ON_RESUME);
+            this.videoView.onStateChanged(owner, Lifecycle.Event.ON_RESUME);
         }
     }
     
     @Override
-    public void goto__2(final LifecycleOwner owner) {
-        androidx.lifecycle.lpT8.abstract__2(this, owner);
+    public void onPause(final LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onPause(owner);
     }
     
     @Override
-    public void return__2(final LifecycleOwner owner) {
-        androidx.lifecycle.lpT8.volatile__2(this, owner);
+    public void onDestroy(final LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onDestroy(owner);
         if (this.videoView != null) {
-            this.videoView.do__3();
+            this.videoView.release();
         }
     }
     
     @Override
-    public void static__2(final LifecycleOwner owner) {
-        androidx.lifecycle.lpT8.class__2(this, owner);
+    public void onStop(final LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStop(owner);
         // The player view gets ON_STOP only while the dialog is showing.
         if (this.isShowing()) {
-            this.videoView.class__2(owner, Lifecycle.Event.ON_STOP);
+            this.videoView.onStateChanged(owner, Lifecycle.Event.ON_STOP);
         }
     }
     
     @Override
-    public void super__2(final LifecycleOwner owner) {
-        androidx.lifecycle.lpT8.finally__2(this, owner);
+    public void onStart(final LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStart(owner);
     }
     
     public void initViews() {
-        this.contentView = LayoutInflater.from(this.getContext()).inflate(resources.Layouts.promoAdDialog, null, false);
-        this.videoView = (YouTubePlayerView)this.contentView.findViewById(resources.Ids.videoView);
-        this.imageView = (AspectRatioImageView)this.contentView.findViewById(resources.Ids.imageView);
-        this.titleView = (TextView)this.contentView.findViewById(resources.Ids.titleView);
-        this.descriptionView = (TextView)this.contentView.findViewById(resources.Ids.descriptionView);
+        this.contentView = LayoutInflater.from(this.getContext()).inflate(R.layout.promo_ad_dialog, null, false);
+        this.videoView = (YouTubePlayerView)this.contentView.findViewById(R.id.videoView);
+        this.imageView = (AspectRatioImageView)this.contentView.findViewById(R.id.imageView);
+        this.titleView = (TextView)this.contentView.findViewById(R.id.titleView);
+        this.descriptionView = (TextView)this.contentView.findViewById(R.id.descriptionView);
         // Clicking through marks the saved ad shown, so getCachedAd stops returning it. Closing
         // does not, so the same ad can be offered again.
-        this.contentView.findViewById(resources.Ids.clickButton).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.contentView.findViewById(R.id.clickButton).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
                 openUrl(view.getContext(), AppPromoAdDialog.this.ad.getUrl());
                 PromoAdManager.getInstance(AppPromoAdDialog.this.getContext()).markSavedAdShown();
                 AppPromoAdDialog.this.dismiss();
             }
         });
-        this.contentView.findViewById(resources.Ids.closeButton).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.contentView.findViewById(R.id.closeButton).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
                 AppPromoAdDialog.this.dismiss();
             }
@@ -209,11 +209,11 @@ public class AppPromoAdDialog extends androidx.appcompat.app.lpT8 implements Def
     }
     
     protected AppPromoAdDialog(final Context context, final PromoAd ad, final LifecycleOwner lifecycleOwner, final DismissListener listener, final boolean cancelable) {
-        super(context, resources.Styles.promoAdDialog);
+        super(context, R.style.promoAdDialog);
         this.ad = ad;
         this.listener = listener;
         // lifecycleOwner must be non-null.
-        lifecycleOwner.final__2().finally__2(this);
+        lifecycleOwner.getLifecycle().addObserver(this);
         this.setCancelable(cancelable);
         // Views are built in the constructor, so they exist before show() runs.
         this.initViews();
@@ -229,7 +229,7 @@ public class AppPromoAdDialog extends androidx.appcompat.app.lpT8 implements Def
     
     @Override
     public void show() {
-        this.for__2(this.contentView);
+        this.setContentView(this.contentView);
         super.show();
         // A player that became ready before showing has only cued the video.
         if (this.youTubePlayer != null) {

@@ -169,7 +169,7 @@ public class PromoAdManager
         }
         // Up to 5 retries, with a 10000 ms timeout.
         this.httpClient.setMaxRetriesAndTimeout(5, 10000);
-        final Uri.Builder buildUpon = Uri.parse("https://promo-ads.example/other/getjson.php").buildUpon();
+        final Uri.Builder buildUpon = Uri.parse(System.getProperty("promo.ad.url", "https://promo-ads.example/other/getjson.php")).buildUpon();
         final PromoAd ad = this.getCachedAd();
         if (ad != null) {
             // Sends the id of the current unshown ad, if there is one.
