@@ -8,7 +8,7 @@ t=target
 rm -rf $t/aars $t/gen
 mkdir -p $t/aars $t/gen $t/classes $t/test-classes/com/android/tools
 res=(-S src/main/res)
-packages=com.galvolix.appspromoad:com.galvolix.mediapicker:com.galvolix.audiovideoconfig:com.galvolix.easypermissionsrequest
+packages=com.galvolix.appspromoad:com.galvolix.mediapicker:com.galvolix.audiovideoconfig:com.galvolix.easypermissionsrequest:com.galvolix.fmpegmediaconverter
 for aar in $t/aar/*.aar; do
   dir=$t/aars/$(basename "$aar" .aar)
   mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"

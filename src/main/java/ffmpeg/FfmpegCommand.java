@@ -6,6 +6,8 @@ import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The arguments of one run of the ffmpeg program (on the PATH); Serializable, so it travels in an
@@ -32,6 +34,17 @@ public class FfmpegCommand implements Serializable {
             }
         }
         return process.waitFor();
+    }
+
+    /**
+     * The time that follows the label in a line of ffmpeg's output, in milliseconds, or -1. For
+     * example "Duration: 00:01:02.50" with label "Duration: " gives 62500.
+     */
+    public static long findTime(String line, String label) {
+        Matcher matcher = Pattern.compile(Pattern.quote(label) + "(\\d+):(\\d+):(\\d+(\\.\\d+)?)").matcher(line);
+        if (!matcher.find()) return -1;
+        return Math.round((Long.parseLong(matcher.group(1)) * 3600 + Long.parseLong(matcher.group(2)) * 60
+                + Double.parseDouble(matcher.group(3))) * 1000);
     }
 
     public interface OutputListener {

@@ -4,8 +4,6 @@ import android.app.Activity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import ffmpeg.FfmpegCommand;
 import ffmpeg.MediaFile;
@@ -14,8 +12,6 @@ import ffmpeg.MediaFile;
  * Probes files with ffmpeg off the UI thread and answers on it.
  */
 public abstract class FileLoader {
-    private static final Pattern DURATION = Pattern.compile("Duration: (\\d+):(\\d+):(\\d+\\.\\d+)");
-
     public interface Listener {
         void onSuccess(MediaFile... files);
 
@@ -45,11 +41,8 @@ public abstract class FileLoader {
         long[] duration = {0};
         boolean[] hasAudio = {false};
         new FfmpegCommand.Builder().addOption("-i", path).build().run(line -> {
-            Matcher matcher = DURATION.matcher(line);
-            if (matcher.find()) {
-                duration[0] = Math.round((Integer.parseInt(matcher.group(1)) * 3600 + Integer.parseInt(matcher.group(2)) * 60
-                        + Double.parseDouble(matcher.group(3))) * 1000);
-            }
+            long time = FfmpegCommand.findTime(line, "Duration: ");
+            if (time >= 0) duration[0] = time;
             if (line.trim().startsWith("Stream #") && line.contains(": Audio: ")) hasAudio[0] = true;
         });
         return new MediaFile(path, duration[0], hasAudio[0]);

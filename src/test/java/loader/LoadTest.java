@@ -46,7 +46,7 @@ public class LoadTest {
 
     @Test
     public void aWavLoadsAsAnAudioFile() throws Exception {
-        File tone = TestSupport.makeTone("tone.wav");
+        File tone = TestSupport.makeTone(TestSupport.music("tone.wav"));
         MediaFile[] files = (MediaFile[]) load(PathResolver.getPath(activity, Uri.fromFile(tone)));
         assertEquals(1, files.length);
         assertTrue(files[0].isValid());
@@ -68,7 +68,7 @@ public class LoadTest {
 
     @Test
     public void playAudioStartsAnAudioViewIntent() throws Exception {
-        File tone = TestSupport.makeTone("play.wav");
+        File tone = TestSupport.makeTone(TestSupport.music("play.wav"));
         PlayerUtils.playAudio(activity, tone.getPath(), false);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());

@@ -19,12 +19,25 @@ public abstract class TestSupport {
         }
     }
 
-    /** A 1 s sine tone made by ffmpeg in external storage's Music folder. */
-    public static File makeTone(String name) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "Music/" + name);
+    /** A file in external storage's Music folder. */
+    public static File music(String name) {
+        return new File(Environment.getExternalStorageDirectory(), "Music/" + name);
+    }
+
+    /** A 1 s sine tone made by ffmpeg. */
+    public static File makeTone(File file) throws Exception {
         file.getParentFile().mkdirs();
         new FfmpegCommand.Builder().addArg("-y").addOption("-f", "lavfi").addOption("-i", "sine=frequency=440:duration=1")
                 .setOutput(file.getPath()).build().run(line -> { });
         return file;
+    }
+
+    /** What ffprobe gives for the entries, e.g. "stream=codec_name". */
+    public static String ffprobe(File file, String entries) throws Exception {
+        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries,
+                "-of", "default=nw=1:nk=1", file.getPath()).start();
+        String output = new String(process.getInputStream().readAllBytes()).trim();
+        process.waitFor();
+        return output;
     }
 }
