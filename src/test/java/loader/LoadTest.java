@@ -68,6 +68,7 @@ public class LoadTest {
 
     @Test
     public void playAudioStartsAnAudioViewIntent() throws Exception {
+        TestSupport.forgetFileProviderRoots();
         File tone = TestSupport.makeTone(TestSupport.music("play.wav"));
         PlayerUtils.playAudio(activity, tone.getPath(), false);
         Intent intent = shadowOf(activity).getNextStartedActivity();

@@ -5,12 +5,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import com.galvolix.appspromoad.PromoAdManager;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import ffmpeg.FfmpegCommand;
 
 public abstract class TestSupport {
+    /** Drops the promo ad manager, so the next one starts from what SharedPreferences hold, as at a new start. */
+    public static void resetPromoAdManager() throws Exception {
+        Field instance = PromoAdManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Robolectric gives each test its own external storage; FileProvider keeps the first one's roots. */
+    public static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** Runs the main looper until done, for up to 20 s. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {

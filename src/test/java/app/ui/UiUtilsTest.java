@@ -91,6 +91,8 @@ public class UiUtilsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         view.performClick();
         assertEquals(2, clicks[0]);
+        // The accepted click blocks every throttled listener until the delay ends.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     @Test

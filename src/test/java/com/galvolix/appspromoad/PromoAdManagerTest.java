@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import promo.PromoAdServer;
+import testing.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromoAdManagerTest {
@@ -52,11 +53,8 @@ public class PromoAdManagerTest {
     private HttpServer server;
     private Path adFile;
 
-    /** A manager as a new start makes it, from what SharedPreferences hold. */
     static PromoAdManager newManager(Application context) throws Exception {
-        var field = PromoAdManager.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
+        TestSupport.resetPromoAdManager();
         return PromoAdManager.getInstance(context);
     }
 

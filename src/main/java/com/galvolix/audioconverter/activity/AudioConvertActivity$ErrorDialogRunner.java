@@ -25,8 +25,8 @@ class AudioConvertActivity$ErrorDialogRunner implements Runnable {
             this.activity.alertDialog.dismiss();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, R.style.customAlert);
-        builder.goto__2(this.message).do__3(this.activity.getString(17039370), new AudioConvertActivity$ErrorDialogRunner$ErrorClickListener(this)).return__2(true);
-        this.activity.alertDialog = builder.finally__2();
+        builder.setMessage(this.message).setPositiveButton(this.activity.getString(17039370), new AudioConvertActivity$ErrorDialogRunner$ErrorClickListener(this)).setCancelable(true);
+        this.activity.alertDialog = builder.create();
         this.activity.alertDialog.setOnDismissListener(new AudioConvertActivity$ErrorDialogRunner$ErrorDismissListener(this));
         // Not shown once the activity is finishing; the dialog stays built but is never displayed.
         if (!this.activity.isFinishing()) {

@@ -334,8 +334,8 @@ public class AudioConvertActivity extends BaseActivity{
     AudioConvertActivity.this.runOnUiThread(new Runnable() {
      public void run() {
       Glide.with(AudioConvertActivity.this).load(albumArtUri)
-              .n(R.drawable.audio_thumb).do__3(R.drawable.audio_thumb)
-              .static__2().goto__2(TransitionFactory.crossFade).into(mAudioArt);
+              .placeholder(R.drawable.audio_thumb).error(R.drawable.audio_thumb)
+              .centerCrop().transition(TransitionFactory.crossFade).into(mAudioArt);
      }
     });
    }
