@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static testing.TestSupport.waitFor;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
 
 import java.io.File;
@@ -22,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import ffmpeg.MediaFile;
 import media.AudioFile;
 import paths.PathResolver;
-import player.PlayerUtils;
 import testing.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,18 +61,6 @@ public class LoadTest {
         assertFalse(((MediaFile[]) load(text.getPath()))[0].isValid());
         assertEquals("failure", load(new File(activity.getCacheDir(), "missing.mp3").getPath()));
         assertEquals("failure", load(null));
-    }
-
-    @Test
-    public void playAudioStartsAnAudioViewIntent() throws Exception {
-        TestSupport.forgetFileProviderRoots();
-        File tone = TestSupport.makeTone(TestSupport.music("play.wav"));
-        PlayerUtils.playAudio(activity, tone.getPath(), false);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("audio/*", intent.getType());
-        assertEquals("content", intent.getData().getScheme());
-        assertEquals("com.galvolix.audioconverter.fileprovider", intent.getData().getAuthority());
     }
 
     @Test

@@ -5,13 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 
-import androidx.core.content.FileProvider;
-
 import com.galvolix.appspromoad.PromoAdManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import ffmpeg.FfmpegCommand;
@@ -22,13 +19,6 @@ public abstract class TestSupport {
         Field instance = PromoAdManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-    }
-
-    /** Robolectric gives each test its own external storage; FileProvider keeps the first one's roots. */
-    public static void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Runs the main looper until done, for up to 20 s. */

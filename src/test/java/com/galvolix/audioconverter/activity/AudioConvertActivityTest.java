@@ -156,7 +156,6 @@ public class AudioConvertActivityTest {
     public void backPolicyAndPlay() throws Exception {
         File tone = TestSupport.makeTone(music("tone.wav"));
         AudioConvertActivity screen = load(tone);
-        TestSupport.forgetFileProviderRoots();
         click(screen.findViewById(R.id.play));
         Intent play = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
