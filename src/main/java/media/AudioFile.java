@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.ui.UriUtils;
 import ffmpeg.MediaFile;
+import paths.PathResolver;
 
 /**
  * A loaded audio file: its path, display name, extension and duration in milliseconds.
@@ -23,10 +24,8 @@ public class AudioFile {
 
     public static AudioFile create(Context context, MediaFile mediaFile) {
         String path = mediaFile.getPath();
-        String fileName = new java.io.File(path).getName();
-        int dot = fileName.lastIndexOf('.');
-        return new AudioFile(path, UriUtils.getDisplayName(context, path),
-                dot > 0 ? fileName.substring(dot + 1) : "", mediaFile.getDuration());
+        return new AudioFile(path, UriUtils.getDisplayName(context, path), PathResolver.getExtension(path),
+                mediaFile.getDuration());
     }
 
     public String getPath() {

@@ -45,7 +45,7 @@ public abstract class PathResolver {
     }
 
     public static int getPathType(String path) {
-        String extension = getExtension(path);
+        String extension = getExtension(path).toLowerCase(Locale.ROOT);
         for (int i = 0; i < TYPE_EXTENSIONS.size(); i++) {
             if (TYPE_EXTENSIONS.get(i).contains(extension)) return i + 1;
         }
@@ -73,9 +73,12 @@ public abstract class PathResolver {
         return dot > 0 ? name.substring(0, dot) : name;
     }
 
-    private static String getExtension(String path) {
+    /**
+     * The file name's extension as written, "" for none.
+     */
+    public static String getExtension(String path) {
         String name = new File(path).getName();
         int dot = name.lastIndexOf('.');
-        return dot > 0 ? name.substring(dot + 1).toLowerCase(Locale.ROOT) : "";
+        return dot > 0 ? name.substring(dot + 1) : "";
     }
 }
