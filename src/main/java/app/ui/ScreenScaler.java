@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Scales values designed for 1080x1920 at 420 dpi to the current screen. Until init or
  * updateScreenSize runs, the defaults give a factor of 1.
@@ -23,7 +25,7 @@ public abstract class ScreenScaler {
     private static double screenWidth = 1080.0d;
     private static double widthScale = 1.0d;
     private static double heightScale = 1.0d;
-    private static Activity activity;
+    private static WeakReference<Activity> activity;
     private static boolean isPortrait = true;
 
     private static int[] getScreenSize(Context context) {
@@ -124,7 +126,7 @@ public abstract class ScreenScaler {
 
 
     public static void init(Activity activity) {
-        ScreenScaler.activity = activity;
+        ScreenScaler.activity = new WeakReference<>(activity);
         updateScreenSize(activity.getApplicationContext());
     }
 
@@ -140,10 +142,10 @@ public abstract class ScreenScaler {
         // Orientation is read only here. After rotation, call this again or the axis mapping stays
         // stale.
         isPortrait = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-        // Raw pixel size against the design size. For example, 720x1280 gives about 0.667 on both
-        // axes.
-        widthScale = screenWidth / 1080.0d;
-        heightScale = screenHeight / 1920.0d;
+        // Pixel size in portrait against the design size. For example, 720x1280 and 1280x720 give
+        // about 0.667 on both axes.
+        widthScale = (isPortrait ? screenWidth : screenHeight) / 1080.0d;
+        heightScale = (isPortrait ? screenHeight : screenWidth) / 1920.0d;
     }
 
     /**

@@ -74,6 +74,15 @@ public class UiUtilsTest {
     }
 
     @Test
+    @Config(qualifiers = "w640dp-h360dp-land-mdpi")
+    public void landscapeScalesEachAxisAgainstTheTurnedDesign() {
+        // 640x360 px at 160 dpi against 1920x1080 at 420 dpi: both axes scale by 0.875.
+        ScreenScaler.updateScreenSize(context);
+        assertEquals(87.5, ScreenScaler.scaleWidth(100), 1e-9);
+        assertEquals(87.5, ScreenScaler.scaleHeight(100), 1e-9);
+    }
+
+    @Test
     public void throttledClickListenerDropsASecondClickWithinTheDelay() {
         int[] clicks = {0};
         TextView view = new TextView(context);

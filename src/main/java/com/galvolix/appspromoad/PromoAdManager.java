@@ -183,16 +183,23 @@ public class PromoAdManager
             public void onLoadSuccess(final int n, final Header[] array, final String s, final PromoAd ad) {
                 Logger.debug("AppPromoAdLoadingManage", "loadFromServer:5: response?: " + (ad != null));
                 if (ad != null) {
-                    // A null parse result leaves the previous in-memory ad in place, and listeners
-                    // receive that one.
+                    // A null parse result leaves the previous ad in place, in memory and saved, and
+                    // listeners receive that one unless it is missing or shown.
                     PromoAdManager.this.cachedAd.set(ad);
+                    PromoAdManager.this.saveAd(ad);
                 }
-                PromoAdManager.this.saveAd(ad);
                 // The load time is saved even when parsing gave null, so the freshness check can
                 // skip requests for seven days.
                 PromoAdManager.this.saveLoadTime();
-                for (final Listener listener : (List<Listener>)PromoAdManager.this.listeners) {
-                    listener.onAd((PromoAd)PromoAdManager.this.cachedAd.get());
+                final PromoAd cachedAd = PromoAdManager.this.getCachedAd();
+                // A copy, so that a listener may remove itself while it is told.
+                for (final Listener listener : new ArrayList<Listener>(PromoAdManager.this.listeners)) {
+                    if (cachedAd != null) {
+                        listener.onAd(cachedAd);
+                    }
+                    else {
+                        listener.onNoAd();
+                    }
                 }
                 // loading is cleared only after all listeners have been notified.
                 PromoAdManager.this.loading.set(false);
@@ -209,7 +216,7 @@ public class PromoAdManager
             public void onLoadError(final int n, final Header[] array, final Throwable t, final String s, final PromoAd promoAd) {
                 Logger.debug("AppPromoAdLoadingManage", "loadFromServer:6: " + t.getLocalizedMessage());
                 // No load time is saved on failure, so the next call tries again.
-                for (final Listener listener : (List<Listener>)PromoAdManager.this.listeners) {
+                for (final Listener listener : new ArrayList<Listener>(PromoAdManager.this.listeners)) {
                     listener.onNoAd();
                 }
                 PromoAdManager.this.loading.set(false);

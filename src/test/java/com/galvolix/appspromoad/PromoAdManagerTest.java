@@ -105,6 +105,29 @@ public class PromoAdManagerTest {
         waitFor(() -> !heard.isEmpty());
         assertSame(before, heard.get(0));
         assertSame(before, manager.getCachedAd());
+        assertEquals(7, newManager(context).getCachedAd().getAdId());
+    }
+
+    @Test
+    public void unparsableAnswerWithNoAdHeldTellsNoAdToAListenerThatLeaves() throws Exception {
+        Files.writeString(adFile, "{\"ad_id\": ");
+        PromoAdManager manager = newManager(context);
+        manager.loadFromServer(context);
+        manager.addListener(new PromoAdManager.Listener() {
+            public void onAd(PromoAd ad) {
+                heard.add(ad);
+                manager.removeListener(this);
+            }
+
+            public void onNoAd() {
+                heard.add("no ad");
+                manager.removeListener(this);
+            }
+        });
+        waitFor(() -> !heard.isEmpty());
+        // Loading has ended, so a new listener is answered at once.
+        manager.addListener(listener);
+        assertEquals(List.of("no ad", "no ad"), heard);
     }
 
     @Test
