@@ -191,11 +191,11 @@ public class PromoAdManager
                 // The load time is saved even when parsing gave null, so the freshness check can
                 // skip requests for seven days.
                 PromoAdManager.this.saveLoadTime();
-                final PromoAd cachedAd = PromoAdManager.this.getCachedAd();
+                final PromoAd unshownAd = PromoAdManager.this.getCachedAd();
                 // A copy, so that a listener may remove itself while it is told.
                 for (final Listener listener : new ArrayList<Listener>(PromoAdManager.this.listeners)) {
-                    if (cachedAd != null) {
-                        listener.onAd(cachedAd);
+                    if (unshownAd != null) {
+                        listener.onAd(unshownAd);
                     }
                     else {
                         listener.onNoAd();
