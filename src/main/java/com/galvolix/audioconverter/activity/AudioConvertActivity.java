@@ -343,7 +343,7 @@ public class AudioConvertActivity extends BaseActivity{
  };
 
  private void showErrorDialog(String message,boolean finishOnDismiss) {
-  runOnUiThread(new AudioConvertActivity$ErrorDialogRunner(this,message,finishOnDismiss));
+  runOnUiThread(new ErrorDialogRunner(this,message,finishOnDismiss));
  }
 
  private void showLoadedAudio() {

@@ -8,12 +8,12 @@ import com.galvolix.audioconverter.R;
  * Runs on the UI thread. It replaces any current dialog and stores the new one on the activity, so
  * onStop and onDestroy can dismiss it.
  */
-class AudioConvertActivity$ErrorDialogRunner implements Runnable {
+class ErrorDialogRunner implements Runnable {
     final boolean finishOnDismiss;
     final AudioConvertActivity activity;
     final String message;
 
-    AudioConvertActivity$ErrorDialogRunner(AudioConvertActivity activity, String message, boolean finishOnDismiss) {
+    ErrorDialogRunner(AudioConvertActivity activity, String message, boolean finishOnDismiss) {
         this.activity = activity;
         this.message = message;
         this.finishOnDismiss = finishOnDismiss;
@@ -25,9 +25,9 @@ class AudioConvertActivity$ErrorDialogRunner implements Runnable {
             this.activity.alertDialog.dismiss();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, R.style.customAlert);
-        builder.setMessage(this.message).setPositiveButton(this.activity.getString(17039370), new AudioConvertActivity$ErrorDialogRunner$ErrorClickListener(this)).setCancelable(true);
+        builder.setMessage(this.message).setPositiveButton(this.activity.getString(17039370), new ErrorClickListener(this)).setCancelable(true);
         this.activity.alertDialog = builder.create();
-        this.activity.alertDialog.setOnDismissListener(new AudioConvertActivity$ErrorDialogRunner$ErrorDismissListener(this));
+        this.activity.alertDialog.setOnDismissListener(new ErrorDismissListener(this));
         // Not shown once the activity is finishing; the dialog stays built but is never displayed.
         if (!this.activity.isFinishing()) {
             this.activity.alertDialog.show();

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * The button click does the same as dismissal: it finishes the activity only when finishOnDismiss
  * is set.
  */
-final class AudioConvertActivity$ErrorDialogRunner$ErrorClickListener implements DialogInterface.OnClickListener {
-    final AudioConvertActivity$ErrorDialogRunner runner;
+final class ErrorClickListener implements DialogInterface.OnClickListener {
+    final ErrorDialogRunner runner;
 
-    AudioConvertActivity$ErrorDialogRunner$ErrorClickListener(AudioConvertActivity$ErrorDialogRunner runner) {
+    ErrorClickListener(ErrorDialogRunner runner) {
         this.runner = runner;
     }
 

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Closes the activity when the error dialog is dismissed, but only when finishOnDismiss was
  * requested.
  */
-final class AudioConvertActivity$ErrorDialogRunner$ErrorDismissListener implements DialogInterface.OnDismissListener {
-    final AudioConvertActivity$ErrorDialogRunner runner;
+final class ErrorDismissListener implements DialogInterface.OnDismissListener {
+    final ErrorDialogRunner runner;
 
-    AudioConvertActivity$ErrorDialogRunner$ErrorDismissListener(AudioConvertActivity$ErrorDialogRunner runner) {
+    ErrorDismissListener(ErrorDialogRunner runner) {
         this.runner = runner;
     }
 
