@@ -72,13 +72,13 @@ public class AppPromoAdDialog extends androidx.appcompat.app.AppCompatDialog imp
         if (context == null || s == null) {
             return;
         }
-        final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(s));
+        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
         int flags;
-        if (Build.VERSION.SDK_INT >= 21) {
-            flags = 524288;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            flags = Intent.FLAG_ACTIVITY_NEW_DOCUMENT;
         }
         else {
-            flags = 268435456;
+            flags = Intent.FLAG_ACTIVITY_NEW_TASK;
         }
         intent.addFlags(flags);
         try {
@@ -121,7 +121,7 @@ public class AppPromoAdDialog extends androidx.appcompat.app.AppCompatDialog imp
             // Requires the ad to be a SizedPromoAd whenever its type is not 1.
             final SizedPromoAd sizedPromoAd = (SizedPromoAd)this.ad;
             this.videoView.setVisibility(View.GONE);
-            this.imageView.setVisibility(0);
+            this.imageView.setVisibility(View.VISIBLE);
             // A non-positive size would divide by zero or give a useless ratio, so the fixed ratio
             // is turned off. For example, 1200×628 gives about 1.91.
             if (sizedPromoAd.getWidth() > 0 && sizedPromoAd.getHeight() > 0) {

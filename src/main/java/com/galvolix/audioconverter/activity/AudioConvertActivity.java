@@ -300,8 +300,8 @@ public class AudioConvertActivity extends BaseActivity{
 
  private void resetPreview() {
   mAudioArt.setImageResource(R.drawable.audio_thumb);
-  // 4 is View.INVISIBLE; the play icon shows only once a file is loaded.
-  mPlayIcon.setVisibility(4);
+  // The play icon shows only once a file is loaded.
+  mPlayIcon.setVisibility(View.INVISIBLE);
   mTVAudioPath.setText(null);
   mBtnConvert.setEnabled(false);
  }
@@ -357,8 +357,7 @@ public class AudioConvertActivity extends BaseActivity{
   String displayName = audioFile.getName() + (!TextUtils.isEmpty(audioFile.getExtension())
           ? ("."+audioFile.getExtension()) : "");
   setTitleText(displayName);
-  // 0 is View.VISIBLE.
-  mPlayIcon.setVisibility(0);
+  mPlayIcon.setVisibility(View.VISIBLE);
   mTVAudioPath.setText(audioFile.getPath());
   mBtnConvert.setEnabled(true);
   // Posted so the album art lookup runs after the current UI work.

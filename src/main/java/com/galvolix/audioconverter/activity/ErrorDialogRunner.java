@@ -25,7 +25,7 @@ class ErrorDialogRunner implements Runnable {
             this.activity.alertDialog.dismiss();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, R.style.customAlert);
-        builder.setMessage(this.message).setPositiveButton(this.activity.getString(17039370), new ErrorClickListener(this)).setCancelable(true);
+        builder.setMessage(this.message).setPositiveButton(this.activity.getString(android.R.string.ok), new ErrorClickListener(this)).setCancelable(true);
         this.activity.alertDialog = builder.create();
         this.activity.alertDialog.setOnDismissListener(new ErrorDismissListener(this));
         // Not shown once the activity is finishing; the dialog stays built but is never displayed.
