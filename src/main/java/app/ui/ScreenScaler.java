@@ -133,9 +133,9 @@ public abstract class ScreenScaler {
     public static void updateScreenSize(Context context) {
         int[] newSize = getScreenSize(context);
         Log.i("new screen size", newSize[0] + "x" + newSize[1]);
-        screenWidth = (double) newSize[0];
-        screenHeight = (double) newSize[1];
-        double dpi = (double) context.getResources().getDisplayMetrics().densityDpi;
+        screenWidth = newSize[0];
+        screenHeight = newSize[1];
+        double dpi = context.getResources().getDisplayMetrics().densityDpi;
         densityDpi = dpi;
         // Inverse ratio: a 280 dpi screen gives 1.5, so lower density yields larger pixel values.
         densityScale = 420.0d / dpi;

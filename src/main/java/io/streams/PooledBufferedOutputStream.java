@@ -77,7 +77,7 @@ public final class PooledBufferedOutputStream extends OutputStream
     PooledBufferedOutputStream(final OutputStream out, final ArrayPool pool, final int size) {
         this.out = out;
         this.pool = pool;
-        this.buffer = (byte[]) pool.get(size, byte[].class);
+        this.buffer = pool.get(size, byte[].class);
     }
     
     /**

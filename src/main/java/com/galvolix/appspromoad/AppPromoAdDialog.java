@@ -135,8 +135,8 @@ public class AppPromoAdDialog extends androidx.appcompat.app.AppCompatDialog imp
         }
         // Text lookups fall back to "en", then to an empty string.
         final String language = Locale.getDefault().getLanguage();
-        this.titleView.setText((CharSequence)this.ad.getTitle(language));
-        this.descriptionView.setText((CharSequence)this.ad.getDescription(language));
+        this.titleView.setText(this.ad.getTitle(language));
+        this.descriptionView.setText(this.ad.getDescription(language));
     }
     
     @Override
@@ -182,20 +182,20 @@ public class AppPromoAdDialog extends androidx.appcompat.app.AppCompatDialog imp
     
     public void initViews() {
         this.contentView = LayoutInflater.from(this.getContext()).inflate(R.layout.promo_ad_dialog, null, false);
-        this.videoView = (YouTubePlayerView)this.contentView.findViewById(R.id.videoView);
-        this.imageView = (AspectRatioImageView)this.contentView.findViewById(R.id.imageView);
-        this.titleView = (TextView)this.contentView.findViewById(R.id.titleView);
-        this.descriptionView = (TextView)this.contentView.findViewById(R.id.descriptionView);
+        this.videoView = this.contentView.findViewById(R.id.videoView);
+        this.imageView = this.contentView.findViewById(R.id.imageView);
+        this.titleView = this.contentView.findViewById(R.id.titleView);
+        this.descriptionView = this.contentView.findViewById(R.id.descriptionView);
         // Clicking through marks the saved ad shown, so getCachedAd stops returning it. Closing
         // does not, so the same ad can be offered again.
-        this.contentView.findViewById(R.id.clickButton).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.contentView.findViewById(R.id.clickButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 openUrl(view.getContext(), AppPromoAdDialog.this.ad.getUrl());
                 PromoAdManager.getInstance(AppPromoAdDialog.this.getContext()).markSavedAdShown();
                 AppPromoAdDialog.this.dismiss();
             }
         });
-        this.contentView.findViewById(R.id.closeButton).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.contentView.findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 AppPromoAdDialog.this.dismiss();
             }

@@ -111,7 +111,7 @@ public class PromoAd implements Parcelable
         }
         parcel.writeString(this.url);
         parcel.writeString(this.promoUrl);
-        parcel.writeInt((int)(this.shown ? 1 : 0));
+        parcel.writeInt(this.shown ? 1 : 0);
     }
     
     protected PromoAd(final Parcel parcel) {

@@ -256,11 +256,11 @@ public class PromoAdManager
     private PromoAdManager(final Context context) {
         this.cachedAd = new AtomicReference();
         this.loading = new AtomicBoolean(false);
-        this.listeners = (List)new ArrayList();
+        this.listeners = new ArrayList();
         this.httpClient = new AsyncHttpClient();
         this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // Restores the last saved ad so it is available before any network load.
-        this.cachedAd.set((Object)this.loadSavedAd());
+        this.cachedAd.set(this.loadSavedAd());
     }
     
     public interface Listener

@@ -244,7 +244,7 @@ public class AudioConvertActivity extends BaseActivity{
   // Before a file is loaded, a codec choice changes nothing. showLoadedAudio applies it again once
   // the file is there.
   if (audioFile == null) return;
-  AvConfig.applyCodec((String)codecIdToExtension.get(Integer.valueOf(selectedCodecId)),outputSettings);
+  AvConfig.applyCodec((String)codecIdToExtension.get(selectedCodecId),outputSettings);
   mChangeOutSettings.setText(getString(R.string.change));
  }
 
@@ -321,7 +321,7 @@ public class AudioConvertActivity extends BaseActivity{
     cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,projection,"_data=?",new String[]{audioFile.getPath()},null);
     if (cursor != null) {
      cursor.moveToFirst();
-     albumId = (long)cursor.getInt(0);
+     albumId = cursor.getInt(0);
      cursor.close();
     }
    } catch (Exception ignored) {
@@ -376,7 +376,7 @@ public class AudioConvertActivity extends BaseActivity{
   if (baseName.length() > 15) baseName = baseName.substring(0,15);
   if (baseName.isEmpty()) baseName = "AUD";
   String defaultFileName = baseName+winTag;
-  String extension = (String)codecIdToExtension.get(Integer.valueOf(selectedCodecId));
+  String extension = (String)codecIdToExtension.get(selectedCodecId);
   SaveDialog.show(getFragmentManager(),"Audio Converter","",defaultFileName,extension,0,new SaveDialog.SaveListener() {
    public void onSaved(ConvertRequest request) {
     AudioConvertActivity.this.startConversion(request);

@@ -24,14 +24,14 @@ public class AudioConvertActivity_ViewBinding implements Unbinder {
   this.target=target;
   // Each lookup is required by id and type, so a missing or mismatched view fails at bind time
   // rather than later.
-  target.mTVAudioPath=(TextView)Utils.findRequiredViewAsType(source,R.id.tv_audio_path,"field 'mTVAudioPath'",TextView.class);
-  target.mBtnConvert=(TextView)Utils.findRequiredViewAsType(source,R.id.btn_convert,"field 'mBtnConvert'",TextView.class);
-  target.mFirstGroupCodecs=(RadioGroup)Utils.findRequiredViewAsType(source,R.id.first_group_codecs,"field 'mFirstGroupCodecs'",RadioGroup.class);
-  target.mSecondGroupCodecs=(RadioGroup)Utils.findRequiredViewAsType(source,R.id.second_group_codecs,"field 'mSecondGroupCodecs'",RadioGroup.class);
-  target.mAudioArt=(ImageView)Utils.findRequiredViewAsType(source,R.id.album_art,"field 'mAudioArt'",ImageView.class);
-  target.mBtnPlay=(FrameLayout)Utils.findRequiredViewAsType(source,R.id.play,"field 'mBtnPlay'",FrameLayout.class);
-  target.mPlayIcon=(ImageView)Utils.findRequiredViewAsType(source,R.id.ic_play,"field 'mPlayIcon'",ImageView.class);
-  target.mChangeOutSettings=(Button)Utils.findRequiredViewAsType(source,R.id.change_settings_btn,"field 'mChangeOutSettings'",Button.class);
+  target.mTVAudioPath=Utils.findRequiredViewAsType(source,R.id.tv_audio_path,"field 'mTVAudioPath'",TextView.class);
+  target.mBtnConvert=Utils.findRequiredViewAsType(source,R.id.btn_convert,"field 'mBtnConvert'",TextView.class);
+  target.mFirstGroupCodecs=Utils.findRequiredViewAsType(source,R.id.first_group_codecs,"field 'mFirstGroupCodecs'",RadioGroup.class);
+  target.mSecondGroupCodecs=Utils.findRequiredViewAsType(source,R.id.second_group_codecs,"field 'mSecondGroupCodecs'",RadioGroup.class);
+  target.mAudioArt=Utils.findRequiredViewAsType(source,R.id.album_art,"field 'mAudioArt'",ImageView.class);
+  target.mBtnPlay=Utils.findRequiredViewAsType(source,R.id.play,"field 'mBtnPlay'",FrameLayout.class);
+  target.mPlayIcon=Utils.findRequiredViewAsType(source,R.id.ic_play,"field 'mPlayIcon'",ImageView.class);
+  target.mChangeOutSettings=Utils.findRequiredViewAsType(source,R.id.change_settings_btn,"field 'mChangeOutSettings'",Button.class);
  }
 
  public void unbind() {
