@@ -43,8 +43,8 @@ public class AppPromoAdDialog extends androidx.appcompat.app.AppCompatDialog imp
      * "youtu.be/". For example, "watch?v=abcdefghijk&t=5" gives "abcdefghijk". Returns null when
      * nothing matches.
      */
-    private static String extractVideoId(final String s) {
-        final Matcher matcher = Pattern.compile("(?<=v=|v\\/|vi=|vi\\/|youtu.be\\/)[a-zA-Z0-9_-]{11}").matcher(s);
+    private static String extractVideoId(final String url) {
+        final Matcher matcher = Pattern.compile("(?<=v=|v\\/|vi=|vi\\/|youtu.be\\/)[a-zA-Z0-9_-]{11}").matcher(url);
         if (matcher.find()) {
             return matcher.group(0);
         }
@@ -67,12 +67,12 @@ public class AppPromoAdDialog extends androidx.appcompat.app.AppCompatDialog imp
         return new AppPromoAdDialog(context, cachedAd, lifecycleOwner, dismissListener, false);
     }
     
-    private static void openUrl(final Context context, final String s) {
+    private static void openUrl(final Context context, final String url) {
         // A null context or URL is ignored. A missing handler app is only logged.
-        if (context == null || s == null) {
+        if (context == null || url == null) {
             return;
         }
-        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         int flags;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             flags = Intent.FLAG_ACTIVITY_NEW_DOCUMENT;

@@ -28,8 +28,8 @@ public class PromoAd implements Parcelable
         }
         
         @Override
-        public PromoAd[] newArray(final int n) {
-            return new PromoAd[n];
+        public PromoAd[] newArray(final int size) {
+            return new PromoAd[size];
         }
     };
     
@@ -47,9 +47,9 @@ public class PromoAd implements Parcelable
      * Lookup order is the exact language key, then "en", then an empty string. A null map also
      * gives an empty string.
      */
-    public String getDescription(final String s) {
-        if (this.descriptions != null && this.descriptions.containsKey(s)) {
-            return (String)this.descriptions.get(s);
+    public String getDescription(final String language) {
+        if (this.descriptions != null && this.descriptions.containsKey(language)) {
+            return (String)this.descriptions.get(language);
         }
         if (this.descriptions != null && this.descriptions.containsKey("en")) {
             return (String)this.descriptions.get("en");
@@ -73,9 +73,9 @@ public class PromoAd implements Parcelable
         return this.url;
     }
     
-    public String getTitle(final String s) {
-        if (this.titles != null && this.titles.containsKey(s)) {
-            return (String)this.titles.get(s);
+    public String getTitle(final String language) {
+        if (this.titles != null && this.titles.containsKey(language)) {
+            return (String)this.titles.get(language);
         }
         if (this.titles != null && this.titles.containsKey("en")) {
             return (String)this.titles.get("en");
@@ -95,7 +95,7 @@ public class PromoAd implements Parcelable
         return 0;
     }
     
-    public void writeToParcel(final Parcel parcel, final int n) {
+    public void writeToParcel(final Parcel parcel, final int flags) {
         parcel.writeInt(this.adId);
         parcel.writeInt(this.adType);
         // Unlike the getters, this needs titles and descriptions to be non-null.

@@ -67,10 +67,10 @@ public class PromoAdManager
      * A missing or malformed section gives an empty map. If a value fails partway, the entries
      * read before it are kept.
      */
-    private Map parseStringMap(final JSONObject jsonObject, final String s) {
+    private Map parseStringMap(final JSONObject jsonObject, final String key) {
         final Map map = new LinkedHashMap();
         try {
-            final JSONObject section = jsonObject.getJSONObject(s);
+            final JSONObject section = jsonObject.getJSONObject(key);
             final Iterator<String> keys = section.keys();
             while (keys.hasNext()) {
                 final String next = keys.next();
@@ -85,9 +85,9 @@ public class PromoAdManager
      * Any missing required key gives null. Type 2 also needs width and height and produces a
      * SizedPromoAd.
      */
-    private PromoAd parseAd(final String s) {
+    private PromoAd parseAd(final String json) {
         try {
-            final JSONObject jsonObject = new JSONObject(s);
+            final JSONObject jsonObject = new JSONObject(json);
             final Map titles = this.parseStringMap(jsonObject, "app_title");
             final Map descriptions = this.parseStringMap(jsonObject, "app_description");
             final String url = jsonObject.getString("url");
@@ -180,7 +180,7 @@ public class PromoAdManager
         buildUpon.appendQueryParameter("app", packageName.substring(packageName.lastIndexOf(".") + 1).toLowerCase());
         Logger.debug("AppPromoAdLoadingManage", "loadFromServer:Url= " + buildUpon.build().toString());
         this.httpClient.get(context, buildUpon.build().toString(), new BaseJsonHttpResponseHandler("UTF-8") {
-            public void onLoadSuccess(final int n, final Header[] array, final String s, final PromoAd ad) {
+            public void onLoadSuccess(final int statusCode, final Header[] headers, final String rawJsonResponse, final PromoAd ad) {
                 Logger.debug("AppPromoAdLoadingManage", "loadFromServer:5: response?: " + (ad != null));
                 if (ad != null) {
                     // A null parse result leaves the previous ad in place, in memory and saved, and
@@ -205,15 +205,15 @@ public class PromoAdManager
                 PromoAdManager.this.loading.set(false);
             }
             
-            public void onFailure(final int n, final Header[] array, final Throwable t, final String s, final Object o) {
-                this.onLoadError(n, array, t, s, (PromoAd)o);
+            public void onFailure(final int statusCode, final Header[] headers, final Throwable t, final String rawJsonData, final Object errorResponse) {
+                this.onLoadError(statusCode, headers, t, rawJsonData, (PromoAd)errorResponse);
             }
             
-            public void onSuccess(final int n, final Header[] array, final String s, final Object o) {
-                this.onLoadSuccess(n, array, s, (PromoAd)o);
+            public void onSuccess(final int statusCode, final Header[] headers, final String rawJsonResponse, final Object response) {
+                this.onLoadSuccess(statusCode, headers, rawJsonResponse, (PromoAd)response);
             }
             
-            public void onLoadError(final int n, final Header[] array, final Throwable t, final String s, final PromoAd promoAd) {
+            public void onLoadError(final int statusCode, final Header[] headers, final Throwable t, final String rawJsonData, final PromoAd promoAd) {
                 Logger.debug("AppPromoAdLoadingManage", "loadFromServer:6: " + t.getLocalizedMessage());
                 // No load time is saved on failure, so the next call tries again.
                 for (final Listener listener : new ArrayList<Listener>(PromoAdManager.this.listeners)) {
@@ -223,9 +223,9 @@ public class PromoAdManager
             }
             
             // Malformed JSON returns null and reaches onSuccess with a null ad.
-            protected PromoAd parseResponse(final String s, final boolean b) {
+            protected PromoAd parseResponse(final String rawJsonData, final boolean isFailure) {
                 Logger.debug("AppPromoAdLoadingManage", "loadFromServer:7");
-                return PromoAdManager.this.parseAd(s);
+                return PromoAdManager.this.parseAd(rawJsonData);
             }
         });
     }
@@ -265,7 +265,7 @@ public class PromoAdManager
     
     public interface Listener
     {
-        void onAd(final PromoAd p0);
+        void onAd(final PromoAd ad);
         
         void onNoAd();
     }

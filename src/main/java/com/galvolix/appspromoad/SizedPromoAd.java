@@ -24,8 +24,8 @@ class SizedPromoAd extends PromoAd
         }
         
         @Override
-        public SizedPromoAd[] newArray(final int n) {
-            return new SizedPromoAd[n];
+        public SizedPromoAd[] newArray(final int size) {
+            return new SizedPromoAd[size];
         }
     };
     
@@ -47,8 +47,8 @@ class SizedPromoAd extends PromoAd
         return 0;
     }
     
-    public void writeToParcel(final Parcel parcel, final int n) {
-        super.writeToParcel(parcel, n);
+    public void writeToParcel(final Parcel parcel, final int flags) {
+        super.writeToParcel(parcel, flags);
         // Written after the base fields, so the parcel constructor must read them after
         // super(parcel).
         parcel.writeInt(this.width);

@@ -369,13 +369,13 @@ public class AudioConvertActivity extends BaseActivity{
   * Favourite Song Live" becomes "My Favourite So" plus the tag; an empty name becomes "AUD".
   */
  private void showSaveDialog() {
-  String winTag = "-"+getString(R.string.saved_file_prefix);
+  String prefixTag = "-"+getString(R.string.saved_file_prefix);
   String baseName = audioFile.getName();
-  int index = baseName.lastIndexOf(winTag);
+  int index = baseName.lastIndexOf(prefixTag);
   if (index >= 0) baseName = baseName.substring(0,index);
   if (baseName.length() > 15) baseName = baseName.substring(0,15);
   if (baseName.isEmpty()) baseName = "AUD";
-  String defaultFileName = baseName+winTag;
+  String defaultFileName = baseName+prefixTag;
   String extension = (String)codecIdToExtension.get(selectedCodecId);
   SaveDialog.show(getFragmentManager(),"Audio Converter","",defaultFileName,extension,0,new SaveDialog.SaveListener() {
    public void onSaved(ConvertRequest request) {
