@@ -3,7 +3,7 @@ package recycling;
 import java.io.BufferedInputStream;
 import java.io.InputStream;
 
-import pooling.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 /**
  * A buffered stream whose buffer is borrowed from the pool; it grows as far as the mark limit asks.
@@ -15,7 +15,7 @@ public class ReusableInputStream extends BufferedInputStream {
     public ReusableInputStream(InputStream in, ArrayPool pool) {
         super(in, 1);
         this.pool = pool;
-        this.buf = pool.get(65536, byte[].class);
+        this.buf = pool.get(ArrayPool.STANDARD_BUFFER_SIZE_BYTES, byte[].class);
     }
 
     public synchronized void recycle() {

@@ -3,7 +3,7 @@ package io.streams;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import pooling.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 /**
  * Buffers writes in an array borrowed from the pool. The buffer is flushed as soon as it fills, so
@@ -18,7 +18,7 @@ public final class PooledBufferedOutputStream extends OutputStream
     
     public PooledBufferedOutputStream(final OutputStream outputStream, final ArrayPool byteArrayPool) {
         // Default buffer size is 64 KiB.
-        this(outputStream, byteArrayPool, 65536);
+        this(outputStream, byteArrayPool, ArrayPool.STANDARD_BUFFER_SIZE_BYTES);
     }
     
     @Override

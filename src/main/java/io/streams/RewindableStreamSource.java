@@ -3,7 +3,7 @@ package io.streams;
 import java.io.IOException;
 import java.io.InputStream;
 
-import pooling.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 import recycling.ReusableInputStream;
 
 /**

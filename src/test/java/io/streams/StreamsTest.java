@@ -1,7 +1,8 @@
 package io.streams;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -9,9 +10,13 @@ import java.io.InputStream;
 import java.util.Random;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
-import pooling.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool;
 
+@RunWith(RobolectricTestRunner.class)
 public class StreamsTest {
     private static byte[] randomBytes(int size) {
         byte[] bytes = new byte[size];
@@ -21,15 +26,9 @@ public class StreamsTest {
 
     @Test
     public void bufferedWritesArriveWholeInOrderAndTheArrayGoesBackOnce() throws Exception {
-        var pool = new ArrayPool() {
-            int puts;
-
-            @Override
-            public synchronized void put(Object array) {
-                puts++;
-                super.put(array);
-            }
-        };
+        ArrayPool pool = new LruArrayPool();
+        byte[] buffer = new byte[ArrayPool.STANDARD_BUFFER_SIZE_BYTES];
+        pool.put(buffer);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] small = randomBytes(100);
         byte[] large = randomBytes(200000);
@@ -47,13 +46,14 @@ public class StreamsTest {
         expected.write(large);
         expected.write(small, 10, 20);
         assertArrayEquals(expected.toByteArray(), out.toByteArray());
-        assertEquals(1, pool.puts);
+        assertSame(buffer, pool.get(buffer.length, byte[].class));
+        assertNotSame(buffer, pool.get(buffer.length, byte[].class));
     }
 
     @Test
     public void rewindableSourceReadsTheSameBytesAgain() throws Exception {
         byte[] data = randomBytes(300000);
-        StreamSource source = new RewindableStreamSource.RewindableStreamFactory(new ArrayPool())
+        StreamSource source = new RewindableStreamSource.RewindableStreamFactory(new LruArrayPool())
                 .build(new ByteArrayInputStream(data));
         InputStream first = source.open();
         assertArrayEquals(data, first.readAllBytes());
