@@ -19,7 +19,6 @@ public abstract class UriUtils {
         if (TextUtils.isEmpty(path)) return "";
         if (context == null) return path;
 
-        // 1. Настройка проекции
         final String[] projection = new String[]{MediaStore.MediaColumns.TITLE};
         // Untyped paths count as type 0. Only types 1 to 3 use the audio title column.
         int pathType = PathResolver.isTypedPath(path) ? PathResolver.getPathType(path) : 0;
@@ -27,11 +26,9 @@ public abstract class UriUtils {
         final String[] queryProjection = isMediaType ?
                 new String[]{MediaStore.Audio.Media.TITLE} : projection;
 
-        // 2. Разрешение URI
         Uri mediaUri = PathResolver.resolveUri(context, path);
         if (mediaUri == null) return PathResolver.getFallbackPath(path);
 
-        // 3. Выполнение запроса
         String displayName = null;
         Cursor cursor = null;
         try {
@@ -53,7 +50,6 @@ public abstract class UriUtils {
             if (cursor != null) cursor.close();
         }
 
-        // 4. Возврат результата с фолбэком
         return TextUtils.isEmpty(displayName) ? PathResolver.getFallbackPath(path) : displayName;
     }
 
